@@ -1,0 +1,143 @@
+package com.belbemex.afferent.sandpuppy.utils.webservices;
+
+import com.belbemex.afferent.sandpuppy.R;
+import com.belbemex.afferent.sandpuppy.activities.SandPuppyBaseActivity;
+import com.belbemex.afferent.sandpuppy.models.SandPuppyDevice;
+import com.belbemex.afferent.sandpuppy.models.SandPuppyUser;
+import com.belbemex.afferent.sandpuppy.utils.Constants;
+import com.belbemex.afferent.sandpuppy.utils.SandPuppyUserUtils;
+import com.belbemex.afferent.sandpuppy.utils.SandPuppyUtils;
+
+import io.realm.RealmList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class RegisterLoginResponseUtil {
+
+    private SandPuppyBaseActivity mBaseActivity;
+    private String mEmail;
+    private String mName;
+    private String mGender;
+    private String mBirthday;
+
+    public RegisterLoginResponseUtil(SandPuppyBaseActivity baseActivity){
+        mBaseActivity=baseActivity;
+    }
+
+    public void setUserData(String email,String name,String gender,String birthday){
+        mEmail=email;
+        mName=name;
+        mGender=gender;
+        mBirthday=birthday;
+    }
+
+    /**
+     * After the login is complete and user is present
+     * we need to perform certain task
+     *
+     * @param mUser SandPuppyUser
+     */
+
+    private void postPerformLogin(SandPuppyUser mUser) {
+        // Only a missing device_list leaves this null. An empty device_list still sets an empty
+        // list, so it takes the device-control path.
+        if (mUser.getUserSandPuppyDevices() == null) {
+            mBaseActivity.addDeviceListFragment();
+        }
+        else{
+            SandPuppyDevice defaultDevice = SandPuppyUserUtils.getDefaultDevice();
+            mBaseActivity.addSpDeviceControlFragment(defaultDevice,false);
+        }
+    }
+    public void handleLoginResponse(String s) throws JSONException {
+        JSONObject obj             = new JSONObject(s);
+        int        statusCode        = obj.optInt("status");
+        // "msg" is read with getString, so a response without it throws JSONException before any
+        // branch runs, even though a missing "status" is tolerated by optInt.
+        String     statusMsg         = obj.getString("msg");
+        SandPuppyUser mUser             = null;
+        if (statusCode == Constants.RESPONSE_SUCCESS_CODE) {
+            mBaseActivity.updateProgressMsg(mBaseActivity.getString(R.string.login_done));
+            String     userAuthKey       = obj.optString("auth");
+            JSONObject userDetailsObject = obj.optJSONObject("user_details");
+            JSONArray  deviceArray       = obj.optJSONArray("device_list");
+            // Parse and save user Data
+            if (userDetailsObject != null) {
+                mUser = SandPuppyUser.createSandPuppyUser(userDetailsObject);
+                mUser.setAuthKey(userAuthKey);
+                SandPuppyUserUtils.createUser(mUser);
+            }
+            // Parse and save device List
+            if (deviceArray != null) {
+                mBaseActivity.updateProgressMsg(mBaseActivity.getString(R.string.setting_up_your_device));
+                RealmList<SandPuppyDevice> mDeviceList = new RealmList<>();
+                for (int i = 0; i < deviceArray.length(); i++) {
+                    JSONObject mDeviceObject = deviceArray.optJSONObject(i);
+                    SandPuppyDevice mDevice  = new SandPuppyDevice();
+                    // Null entries in device_list are skipped. A present entry missing any of the
+                    // six keys throws, and the devices inserted before it stay saved.
+                    if (mDeviceObject != null) {
+                        mDevice.setId(mDeviceObject.getString("device_id"));
+                        mDevice.setDeviceName(mDeviceObject.getString("device_name"));
+                        mDevice.setDeviceAddress(mDeviceObject.getString("device_address"));
+                        mDevice.setDeviceUniqueId(mDeviceObject.getString("unique_device_id"));
+                        boolean defaultDevice = SandPuppyUtils.getBooleanFromJson(mDeviceObject.getString("default_device"));
+                        boolean faultyDevice  = SandPuppyUtils.getBooleanFromJson(mDeviceObject.getString("device_faulty"));
+                        mDevice.setDefaultDevice(defaultDevice);
+                        mDevice.setFaultyDevice(faultyDevice);
+                        SandPuppyUserUtils.insertDevice(mDevice);
+                        mDeviceList.add(mDevice);
+                    }
+                }
+                // Devices are saved even without user_details, but they are attached to a user
+                // only when one was created above.
+                if (mUser != null) {
+                    mUser.setUserSandPuppyDevices(mDeviceList);
+                }
+            }
+        } else if (statusCode == Constants.RESPONSE_ERROR_CODE) {
+            // user needs to register
+            // start the registration Screen
+            SandPuppyUtils.showToastMsg(mBaseActivity, "You are not registered with SandPuppy" + " , lets " +
+                    "register first");
+            // mEmail is only set by setUserData, so it must be called before handling the
+            // response.
+            mBaseActivity.addRegistrationFragment(mEmail);
+        }
+        // This runs for success, error and any other status code, but not when a JSONException was
+        // thrown earlier.
+        mBaseActivity.stopProgressBar();
+        if (mUser != null) {
+            postPerformLogin(mUser);
+        }
+    }
+
+    public void handleRegistrationResponse(String name, String email,String password, String birthday,
+                                             String mobileNumber,
+                                           String referralCode, String gender,
+                                           String authKey) {
+        SandPuppyUser mUser = SandPuppyUser.createSandPuppyUser(name, email, password, birthday,
+                "", "", gender);
+        mUser.setRegistered(true);
+        mUser.setAuthKey(authKey);
+        SandPuppyUserUtils.createUser(mUser);
+        mBaseActivity.addDeviceListFragment();
+    }
+
+    public void handleSocialLoginResponse(String s) throws JSONException{
+        JSONObject obj = new JSONObject(s);
+        // The presence of user_details alone picks login or registration; "status" is not checked
+        // here.
+        if (obj.has("user_details")) {
+            this.handleLoginResponse(s);
+        }
+        else{
+            String authKey=obj.getString("auth");
+            // Registers with the name, email, birthday and gender given to setUserData, plus an
+            // empty password.
+            handleRegistrationResponse(mName,mEmail,"",mBirthday,"","",mGender,authKey);
+        }
+    }
+}
