@@ -11,6 +11,7 @@ import android.support.v4.app.ActivityCompat;
 import com.belbemex.afferent.sandpuppy.R;
 import com.belbemex.afferent.sandpuppy.models.SandPuppyDevice;
 import com.belbemex.afferent.sandpuppy.models.SandPuppyUser;
+import com.belbemex.afferent.sandpuppy.utils.DeviceDataSyncUtil;
 import com.belbemex.afferent.sandpuppy.utils.NetworkConnectionDetector;
 import com.belbemex.afferent.sandpuppy.utils.RegistrationUtil;
 import com.belbemex.afferent.sandpuppy.utils.SandPuppyUserUtils;
@@ -94,6 +95,7 @@ public class SandPuppyAppActivity extends SandPuppyBaseActivity {
 
     private void registerUserAndSyncData(SandPuppyUser user) {
         new RegistrationUtil(this, regListener).registerWithId(user.getId());
+        new DeviceDataSyncUtil(this).trySyncingStoredData();
     }
 
     /**

@@ -350,7 +350,7 @@ public class SandPuppyBaseActivity extends AppCompatActivity
         }
 
         if (object.has("birthday")) {
-            gender = object.getString("birthday");
+            userBirthday = object.getString("birthday");
         }
 
         if (email == null) {

@@ -35,6 +35,7 @@ public class DeviceDataSyncUtil {
         this.mDataToBeSynced = deviceData;
         this.mCurrentSyncState = CurrentState.DATA;
         RealmList<SandPuppyDeviceData> deviceDataList = new RealmList<>();
+        deviceDataList.add(deviceData);
         sendDeviceDataToBackend(deviceDataList, deviceId);
     }
 

@@ -1,8 +1,10 @@
 package com.belbemex.afferent.sandpuppy.utils;
 
 /**
- * Every public endpoint URL below is built from API_BASE_URL, so changing that one field moves all
- * requests to another host.
+ * Every public endpoint URL below is built from API_BASE_URL. It is read once, when this class
+ * loads, from the system property sandpuppy.api.url (e.g. "http://127.0.0.1:8080/", with the
+ * trailing slash) and defaults to DOMAIN_URL, so setting that property first moves all requests to
+ * another host.
  */
 public class NetworkConstants {
     public static final String LOGIN_KEY = "Login";
@@ -12,7 +14,7 @@ public class NetworkConstants {
     private static final String APP_FOLDER = "~afferent/";
     private static final String DOMAIN_URL_DEV = "https://dev-api.example/";
     private static final String DOMAIN_URL = "https://api.example/";
-    private static final String API_BASE_URL = DOMAIN_URL;
+    private static final String API_BASE_URL = System.getProperty("sandpuppy.api.url", DOMAIN_URL);
     private static final String API_NAME_EXTENSION = ".php";
 
     private static final String SOCIAL_LOGIN_API = "socialLogin";
@@ -24,8 +26,8 @@ public class NetworkConstants {
     private static final String FAULT_API = "addFaultyDeviceData";
 
     /**
-     * These calls run during static init. They work because the base URL and extension are
-     * compile-time constants; non-constant values declared below this point would still be null
+     * These calls run during static init, in declaration order. They work because the base URL
+     * and extension are declared above; a field declared below this point would still be null
      * here.
      */
     public static final String REGISTER_API_URL = getApiUrl(REGISTER_API);

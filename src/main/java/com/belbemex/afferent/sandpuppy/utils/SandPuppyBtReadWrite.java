@@ -187,7 +187,7 @@ public class SandPuppyBtReadWrite {
     OnSandPuppyDataListener mSpDataListener;
 
     /**
-     * Milliseconds. This is the value handed to the alarm as its trigger time.
+     * Milliseconds from now until the alarm that reads live data again fires.
      */
     private static long LIVE_DATA_UPDATE = 15 * 1000;//15 sec
 
@@ -654,10 +654,10 @@ public class SandPuppyBtReadWrite {
 
         // From API 23 the alarm is allowed to fire while the device is idle in Doze.
         if (Build.VERSION.SDK_INT >= 23) {
-            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, LIVE_DATA_UPDATE, mAlarmPendingIntent);
+            alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + LIVE_DATA_UPDATE, mAlarmPendingIntent);
         }
         else {
-            alarmManager.setExact(AlarmManager.RTC_WAKEUP, LIVE_DATA_UPDATE, mAlarmPendingIntent);
+            alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + LIVE_DATA_UPDATE, mAlarmPendingIntent);
         }
     }
 

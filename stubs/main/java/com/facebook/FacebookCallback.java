@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK's com.facebook.FacebookCallback: how a login reports its outcome;
+// not the real library.
+package com.facebook;
+
+public interface FacebookCallback<RESULT> {
+
+    void onSuccess(RESULT result);
+
+    void onCancel();
+
+    void onError(FacebookException error);
+}
