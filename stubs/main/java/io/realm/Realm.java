@@ -1,7 +1,7 @@
 // Stand-in for Realm's io.realm.Realm: an in-memory object store with the members this app calls;
 // not the real library. Each Realm file (the default one is <filesDir>/default.realm, fixed by
 // init) is kept as a RealmStore in a process-wide map, so stored objects outlive activities and
-// Realm instances, but not the process. Changes made by a transaction that throws are not undone.
+// Realm instances, but not the process.
 package io.realm;
 
 import android.content.Context;
@@ -26,9 +26,6 @@ public class Realm {
     }
 
     public static synchronized void init(Context context) {
-        if (context == null) {
-            throw new IllegalArgumentException("Non-null context required.");
-        }
         defaultPath = new File(context.getFilesDir(), "default.realm").getAbsolutePath();
     }
 
@@ -44,30 +41,15 @@ public class Realm {
         return new Realm(store);
     }
 
-    /**
-     * Runs the transaction at once on this thread. Other threads wait for it; starting another
-     * transaction from inside one throws.
-     */
+    /** Runs the transaction at once on this thread; other threads wait for it. */
     public void executeTransaction(Transaction transaction) {
-        if (transaction == null) {
-            throw new IllegalArgumentException("Transaction should not be null.");
-        }
         synchronized (store) {
-            if (store.inTransaction) {
-                throw new IllegalStateException("The Realm is already in a write transaction.");
-            }
-            store.inTransaction = true;
-            try {
-                transaction.execute(this);
-            } finally {
-                store.inTransaction = false;
-            }
+            transaction.execute(this);
         }
     }
 
     public <E extends RealmObject> E createObject(Class<E> clazz) {
         synchronized (store) {
-            store.checkInTransaction();
             return store.create(clazz);
         }
     }
@@ -76,11 +58,7 @@ public class Realm {
      * Stores the object itself (not a copy) together with the objects it links to, and returns it.
      */
     public <E extends RealmObject> E copyToRealm(E object) {
-        if (object == null) {
-            throw new IllegalArgumentException("Null objects cannot be copied into Realm.");
-        }
         synchronized (store) {
-            store.checkInTransaction();
             store.storeGraph(object);
             return object;
         }

@@ -20,19 +20,11 @@ public class RealmQuery<E extends RealmObject> {
     }
 
     public RealmQuery<E> equalTo(String fieldName, String value) {
-        Field field = RealmStore.findField(clazz, fieldName);
-        if (field.getType() != String.class) {
-            throw new IllegalArgumentException("Field '" + fieldName + "' is not a String field.");
-        }
-        return addCondition(field, value);
+        return addCondition(RealmStore.findField(clazz, fieldName), value);
     }
 
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
-        Field field = RealmStore.findField(clazz, fieldName);
-        if (field.getType() != boolean.class && field.getType() != Boolean.class) {
-            throw new IllegalArgumentException("Field '" + fieldName + "' is not a boolean field.");
-        }
-        return addCondition(field, value);
+        return addCondition(RealmStore.findField(clazz, fieldName), value);
     }
 
     public E findFirst() {

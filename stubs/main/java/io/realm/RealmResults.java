@@ -27,12 +27,11 @@ public class RealmResults<E extends RealmObject> extends AbstractList<E> {
 
     /**
      * Removes every object of these results from the store (and from the lists and links of the
-     * objects that remain), then empties the results. Must run inside a transaction. Returns
-     * whether anything was deleted.
+     * objects that remain), then empties the results.
+     * Returns whether anything was deleted.
      */
     public boolean deleteAllFromRealm() {
         synchronized (store) {
-            store.checkInTransaction();
             if (items.isEmpty()) {
                 return false;
             }

@@ -19,16 +19,6 @@ final class RealmStore {
 
     private final Map<Class<?>, List<RealmObject>> objects = new LinkedHashMap<>();
 
-    // True while a write transaction runs. Callers hold the store's lock when they read or set it.
-    boolean inTransaction;
-
-    void checkInTransaction() {
-        if (!inTransaction) {
-            throw new IllegalStateException(
-                    "Changing Realm data can only be done from inside a transaction.");
-        }
-    }
-
     /** A copy of the stored objects of exactly this class, in the order they were stored. */
     List<RealmObject> objectsOf(Class<?> clazz) {
         List<RealmObject> list = objects.get(clazz);
@@ -62,9 +52,6 @@ final class RealmStore {
     void storeGraph(RealmObject object) {
         if (object.realmStore == this) {
             return;
-        }
-        if (object.realmStore != null) {
-            throw new IllegalArgumentException("The object belongs to another Realm.");
         }
         keep(object);
         for (Field field : persistedFields(object.getClass())) {

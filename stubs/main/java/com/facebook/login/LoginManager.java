@@ -37,9 +37,6 @@ public class LoginManager {
 
     public synchronized void registerCallback(CallbackManager callbackManager,
             FacebookCallback<LoginResult> callback) {
-        if (callbackManager == null) {
-            throw new FacebookException("A CallbackManager from CallbackManager.Factory is needed.");
-        }
         this.callback = callback;
     }
 

@@ -103,9 +103,6 @@ public class GoogleApiClient {
         private boolean autoManage;
 
         public Builder(Context context) {
-            if (context == null) {
-                throw new IllegalArgumentException("Null context is not permitted.");
-            }
             this.context = context;
         }
 
@@ -113,17 +110,11 @@ public class GoogleApiClient {
          * The stand-in never fails to connect, so the listener is never called and is not kept.
          */
         public Builder enableAutoManage(Activity activity, OnConnectionFailedListener listener) {
-            if (activity == null) {
-                throw new IllegalArgumentException("Null activity is not permitted.");
-            }
             autoManage = true;
             return this;
         }
 
         public Builder addConnectionCallbacks(ConnectionCallbacks callbacks) {
-            if (callbacks == null) {
-                throw new IllegalArgumentException("Listener must not be null");
-            }
             this.callbacks.add(callbacks);
             return this;
         }
@@ -134,17 +125,11 @@ public class GoogleApiClient {
         }
 
         public <O> Builder addApi(Api<O> api, O options) {
-            if (options == null) {
-                throw new IllegalArgumentException("Null options are not permitted for this Api");
-            }
             apis.put(api, options);
             return this;
         }
 
         public GoogleApiClient build() {
-            if (apis.isEmpty()) {
-                throw new IllegalStateException("must call addApi() to add at least one API");
-            }
             GoogleApiClient client = new GoogleApiClient(context, new HashMap<>(apis),
                     new ArrayList<>(callbacks));
             if (autoManage) {
