@@ -14,6 +14,9 @@ import com.belbemex.afferent.sandpuppy.utils.SandPuppyUserUtils;
 
 import org.junit.Test;
 
+import stubs.BackendServer;
+import stubs.Launcher;
+
 public class LoginFragmentTest extends AppTestBase {
 
     private void signIn(String email) {
@@ -68,5 +71,21 @@ public class LoginFragmentTest extends AppTestBase {
         waitFor("device list", () -> currentFragment() instanceof DeviceListFragment);
         assertEquals("bob@example.com", SandPuppyUserUtils.getLoggedUser().getEmail());
         assertFalse(progressShown());
+    }
+
+    @Test
+    public void networkErrorStopsProgress() {
+        launch();
+        int port = backend.port();
+        backend.stop();
+        try {
+            ((EditText) activity.findViewById(R.id.login_email_et)).setText("ann@example.com");
+            activity.findViewById(R.id.signin_btn).performClick();
+            assertTrue(progressShown());
+            waitFor("progress to stop", () -> !progressShown());
+            assertTrue(currentFragment() instanceof LoginFragment);
+        } finally {
+            Launcher.backend = BackendServer.start(port);
+        }
     }
 }
