@@ -10,6 +10,7 @@ import android.app.AlarmManager;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.content.ContextCompat;
@@ -263,6 +264,7 @@ public class SpDeviceControlFragmentTest extends AppTestBase {
         assertFalse(belt.notifyFault());
         assertNull(SandPuppyUserUtils.getLoggedUser());
         assertTrue(currentFragment() instanceof LoginFragment);
+        assertEquals(PixelFormat.OPAQUE, currentFragment().getView().getBackground().getOpacity());
     }
 
     @Test
