@@ -147,6 +147,7 @@ public class SandPuppyBaseActivity extends AppCompatActivity
                 mRegisterLoginUtil.handleSocialLoginResponse(response      );
             } catch (JSONException e) {
                 e.printStackTrace();
+                SandPuppyUtils.showToastMsg(SandPuppyBaseActivity.this, "Unable to Login try again");
             }
         }
     };

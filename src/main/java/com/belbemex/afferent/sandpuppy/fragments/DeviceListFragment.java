@@ -52,6 +52,13 @@ public class DeviceListFragment extends SandPuppyBaseFragment {
     private Button mScanStartStopBtn;
     private ProgressBar mScanningProgressBar;
     private BluetoothConnector mBleConnector;
+    private Handler mScanTimeoutHandler = new Handler();
+    private Runnable mScanTimeout = new Runnable() {
+        @Override
+        public void run() {
+            stopScanning();
+        }
+    };
     private SandPuppyDevice mSelectedDevice;
 
     // region listeners
@@ -187,6 +194,7 @@ public class DeviceListFragment extends SandPuppyBaseFragment {
                     @Override
                     public void run() {
                         mDeviceListAdapter.notifyDataSetChanged();
+                        ListViewUtility.setListViewHeightBasedOnChildren(mDeviceListview);
                     }
                 });
 
@@ -259,20 +267,12 @@ public class DeviceListFragment extends SandPuppyBaseFragment {
     }
 
     /**
-     * Ends a scan after 60 * 1000 = 60000 ms, one minute. Each call posts its own timeout, and
-     * posted timeouts are never removed.
+     * Ends a scan after 60 * 1000 = 60000 ms, one minute. stopScanning removes the pending timeout,
+     * so it never ends a later scan or runs after the fragment has paused.
      */
     private void addScanningTimeout() {
-        Runnable timeout = new Runnable() {
-            @Override
-            public void run() {
-                stopScanning();
-            }
-        };
-
-        Handler myHandler = new Handler();
         int delay = 60 * 1000;
-        myHandler.postDelayed(timeout, delay);
+        mScanTimeoutHandler.postDelayed(mScanTimeout, delay);
     }
 
     private void initNewDevicesListView() {
@@ -456,6 +456,7 @@ public class DeviceListFragment extends SandPuppyBaseFragment {
             return;
 
         mBleConnector.stopScanning();
+        mScanTimeoutHandler.removeCallbacks(mScanTimeout);
         mScanningProgressBar.setVisibility(View.GONE);
         mScanStartStopBtn.setText("Scan Again");
         mScanStartStopBtn.setVisibility(View.VISIBLE);

@@ -1,6 +1,7 @@
 package com.belbemex.afferent.sandpuppy.fragments;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -363,7 +364,7 @@ public class SpDeviceControlFragment extends SandPuppyBaseFragment implements Vi
         setDeviceChargingValue(mCurrentLiveData.getBatteryPercentage());
         setDeviceMuteLevel(mMuteLevel);
         // Saves the active tab, 0 for heat and 1 for vibration. initUi reads it back.
-        if(mHeatSeekBar.getVisibility() == View.VISIBLE){
+        if(mHeatSeekBarLayout.getVisibility() == View.VISIBLE){
             SandPuppyUserUtils.setCurrentLayout(0);
         }else {
             SandPuppyUserUtils.setCurrentLayout(1);
@@ -684,6 +685,8 @@ public class SpDeviceControlFragment extends SandPuppyBaseFragment implements Vi
         // Only NORMAL has a level slider. The other patterns show the Off/Normal choice instead.
         if(SandPuppyBtReadWrite.with().getSelectedVibrationType() == VibrationType.NORMAL){
             mVibSeekBarLayout.setVisibility(View.VISIBLE);
+            // updateConfigData hides the bar itself while a pattern is active.
+            mVibSeekBar.setVisibility(View.VISIBLE);
             mVibNormalOffRadioGroup.setVisibility(View.GONE);
         } else {
             mVibNormalOffRadioGroup.setVisibility(View.VISIBLE);
@@ -890,7 +893,11 @@ public class SpDeviceControlFragment extends SandPuppyBaseFragment implements Vi
         Uri uri = Uri.parse(smsinfo);
         Intent intent = new Intent(Intent.ACTION_SENDTO, uri);
         intent.putExtra("sms_body", statusInfo);
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     private void handleShutDownData(int minuteNumber) {
@@ -1089,7 +1096,11 @@ public class SpDeviceControlFragment extends SandPuppyBaseFragment implements Vi
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError error) {
-
+            // The fault report did not reach the web service, so the SMS draft is opened instead,
+            // unless this screen has been left meanwhile.
+            if (isAdded()) {
+                showFaultSmsIntent();
+            }
         }
     };
 

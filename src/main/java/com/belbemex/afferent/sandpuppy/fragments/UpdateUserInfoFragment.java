@@ -85,6 +85,7 @@ public class UpdateUserInfoFragment extends SandPuppyBaseFragment {
         // With no stored user, nothing is saved or sent.
         SandPuppyUser snapshotUser = SandPuppyUserUtils.getLoggedUser();
         if(snapshotUser == null) {
+            stopProgressBar();
             return;
         }
 
@@ -147,6 +148,7 @@ public class UpdateUserInfoFragment extends SandPuppyBaseFragment {
         @Override
         public void onErrorResponse(VolleyError error) {
             stopProgressBar();
+            SandPuppyUtils.showToastMsg(getActivity(), "Unable to update your data, try again");
         }
     };
 

@@ -217,8 +217,8 @@ public class SandPuppyUser extends RealmObject {
     @Override
     public String toString() {
         return String.format("mobile_phone_id=%s,name=%s,email=%s,phone_number=%s," +
-                        "password = %s,location=%s,age=%s,gender=%s,user_heat=%s,login=1",
-                UUID.randomUUID().toString(), getName(), getEmail(), getMobileNumber(), "Ahmedabad",
+                        "location=%s,age=%s,gender=%s,user_heat=%s,login=1",
+                getId(), getName(), getEmail(), getMobileNumber(), "Ahmedabad",
                 getAge(), getGender(), "Celsius");
     }
 }

@@ -24,8 +24,8 @@ public class Constants {
     public static int RESPONSE_ERROR_CODE = 0;
 
     /**
-     * hh is a 12-hour clock with no AM/PM marker, so 01:00 and 13:00 format the same.
+     * HH is the 24-hour clock, so 01:00 and 13:00 stay apart.
      */
-    public static String TIME_FORMAT = "dd/MM/yyyy hh:mm:ss";
+    public static String TIME_FORMAT = "dd/MM/yyyy HH:mm:ss";
 
 }

@@ -20,10 +20,10 @@ public class DeviceDataSyncUtil {
 
     private Context mContext;
     /**
-     * Set only by syncLiveData and never cleared. Any later failed upload, whatever started it,
-     * hands this last live reading to updateDataOnDevice.
+     * The readings of this util's upload, as sent. A failed live or log upload hands them to
+     * updateDataOnDevice; a successful upload of stored data deletes them.
      */
-    private SandPuppyDeviceData mDataToBeSynced;
+    private RealmList<SandPuppyDeviceData> mDataToBeSynced = new RealmList<>();
     private CurrentState mCurrentSyncState;
 
     public DeviceDataSyncUtil(Context context) {
@@ -32,7 +32,6 @@ public class DeviceDataSyncUtil {
 
     //Upload the device-data to server
     public void syncLiveData(SandPuppyDeviceData deviceData, String deviceId) {
-        this.mDataToBeSynced = deviceData;
         this.mCurrentSyncState = CurrentState.DATA;
         RealmList<SandPuppyDeviceData> deviceDataList = new RealmList<>();
         deviceDataList.add(deviceData);
@@ -45,6 +44,7 @@ public class DeviceDataSyncUtil {
     }
 
     private void sendDeviceDataToBackend(RealmList<SandPuppyDeviceData> deviceDataList, String deviceId) {
+        mDataToBeSynced.addAll(deviceDataList);
         WebServiceHelper helper = new WebServiceHelper(mContext);
         helper.addDeviceData(deviceDataList, deviceId, responseListener, errorListener);
     }
@@ -62,18 +62,27 @@ public class DeviceDataSyncUtil {
         //try to upload their old data
         for (int index = 0; index < localDevices.size(); index++) {
             SandPuppyDevice device = localDevices.get(index);
-            sendDeviceDataToBackend(device.getDeviceDataList(), device.getId());
+            // One util per device, so each answer deletes only the readings it uploaded.
+            DeviceDataSyncUtil deviceSync = new DeviceDataSyncUtil(mContext);
+            deviceSync.mCurrentSyncState = CurrentState.OLDDATA;
+            deviceSync.sendDeviceDataToBackend(device.getDeviceDataList(), device.getId());
         }
     }
 
     private void handleErrorWhileSyncingData() {
-        if (mDataToBeSynced != null) {
-            SandPuppyUserUtils.updateDataOnDevice(mDataToBeSynced);
+        // Stored data that failed to upload is still stored.
+        if (mCurrentSyncState != CurrentState.OLDDATA) {
+            for (SandPuppyDeviceData deviceData : mDataToBeSynced) {
+                SandPuppyUserUtils.updateDataOnDevice(deviceData);
+            }
         }
     }
 
     private void handleSuccessDataSyncing() {
-        // nothing to do once the data is synced
+        // Uploaded stored data is deleted so it is not sent again.
+        if (mCurrentSyncState == CurrentState.OLDDATA) {
+            RealmDbHelper.with().deleteDeviceData(mDataToBeSynced);
+        }
     }
 
     private Response.Listener<String> responseListener = new Response.Listener<String>() {

@@ -225,8 +225,7 @@ public class RealmDbHelper {
         mRealm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                realm.copyToRealm(deviceData);
-                device.addDeviceData(deviceData);
+                device.addDeviceData(realm.copyToRealm(deviceData));
             }
         });
     }
@@ -325,10 +324,16 @@ public class RealmDbHelper {
         });
     }
 
-    public void deleteDeviceData(String userid) {
+    public void deleteDeviceData(final RealmList<SandPuppyDeviceData> deviceDataList) {
         mRealm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
+                // An earlier upload of the same readings may have deleted them already.
+                for (SandPuppyDeviceData deviceData : deviceDataList) {
+                    if (deviceData.isValid()) {
+                        deviceData.deleteFromRealm();
+                    }
+                }
             }
         });
     }

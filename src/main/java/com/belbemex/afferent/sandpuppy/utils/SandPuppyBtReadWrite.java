@@ -60,7 +60,7 @@ public class SandPuppyBtReadWrite {
 
     /**
      * Static, so the connection flag outlives any one instance. It is set true only by the
-     * GATT_CONNECTED broadcast and read by the timeout runnable and stopBleService().
+     * GATT_CONNECTED broadcast and read by the timeout runnable and isDeviceConnected().
      */
     private static boolean IS_BLE_DEVICE_CONNECTED = false;
 
@@ -130,6 +130,7 @@ public class SandPuppyBtReadWrite {
                 // Notifications are enabled one at a time. Shut-down goes first, then each
                 // DESCRIPTOR_WRITTEN enables the next one. Enabling the fault characteristic sets
                 // mIsAllNotificationset, so the following DESCRIPTOR_WRITTEN starts the reads.
+                mIsAllNotificationset = false;
                 setNotification(mDeviceCharacteristics.getShutDownChar());
             }
             else if (action.equals("com.sandpuppy.ACTION_DATA_AVAILABLE")) {
@@ -293,13 +294,13 @@ public class SandPuppyBtReadWrite {
 
     public void stopBleService() {
 
-        // Nothing to tear down unless a connection was made or the timeout fired. The timeout path
-        // sets mIsTimeOutOccured first so it gets past this guard.
-        if(!IS_BLE_DEVICE_CONNECTED && !mIsTimeOutOccured) {
+        // Nothing to tear down unless startBleService ran since the last stop.
+        if(mBleServiceIntent == null) {
             return;
         }
 
         try {
+            mBleServiceIntent = null;
             IS_BLE_DEVICE_CONNECTED = false;
             mCurrentChargerStatus = ChargerStatus.DISCONNECTED;
 
@@ -361,7 +362,7 @@ public class SandPuppyBtReadWrite {
     private void addDeviceConnectionTimeOut() {
 
         // Acts only if still unconnected when it fires. The device is cleared and the flag set
-        // before stopBleService(), otherwise the guard there would return early.
+        // before stopBleService().
         mTimeOutRunnable = new Runnable() {
             @Override
             public void run() {

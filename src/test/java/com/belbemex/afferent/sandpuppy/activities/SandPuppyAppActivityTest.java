@@ -143,5 +143,7 @@ public class SandPuppyAppActivityTest extends AppTestBase {
         waitFor("stored reading uploaded", () -> backend.readings.stream().anyMatch(r ->
                 deviceId.equals(r.get("device_id")) && r.get("device_data").contains("\"session_id\":4242")
                         && r.get("device_data").contains("\"heat_level\":41")));
+        waitFor("uploaded reading deleted", () -> SandPuppyUserUtils.getDefaultDevice().getDeviceDataList().isEmpty());
+        assertNull(SandPuppyUserUtils.getLatestData());
     }
 }

@@ -83,6 +83,7 @@ public class DeviceListFragmentTest extends AppTestBase {
         waitFor("device list", () -> currentFragment() instanceof DeviceListFragment);
         belt.advertise();
         waitForRow("FitBelt");
+        assertTrue(scanList().getLayoutParams().height > 0);
         assertTrue(rows().contains("FitBelt " + Launcher.BELT_ADDRESS + "\n"));
         pick("FitBelt");
         nickname("Hip belt");
@@ -124,6 +125,7 @@ public class DeviceListFragmentTest extends AppTestBase {
         assertEquals(1, ShadowDialog.getShownDialogs().stream()
                 .filter(d -> d.findViewById(R.id.devicenickname_edit_text) != null).count());
         assertTrue(currentFragment() instanceof SpDeviceControlFragment);
+        waitFor("fault notices on again", () -> belt.notifyFault());
     }
 
     @Test

@@ -70,6 +70,7 @@ public class RegistrationFragmentTest extends AppTestBase {
         assertEquals("female", saved.getGender());
         assertEquals(sent.get("auth"), saved.getAuthKey());
         assertTrue(saved.isRegistered());
+        assertTrue(saved.toString().startsWith("mobile_phone_id=" + saved.getId() + ",name=Cara,"));
     }
 
     @Test

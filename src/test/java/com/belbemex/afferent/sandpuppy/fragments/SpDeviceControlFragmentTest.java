@@ -228,6 +228,16 @@ public class SpDeviceControlFragmentTest extends AppTestBase {
     }
 
     @Test
+    public void patternReadFromBeltThenAutoShowsTheVibrationSlider() throws Exception {
+        belt.vibration = 125;
+        connect("dc-pattern@example.com");
+        click(R.id.auto_mode_tv);
+        click(R.id.vib_selector_layout);
+        assertEquals(View.VISIBLE, visibility(R.id.vib_seekbar_layout));
+        assertEquals(View.VISIBLE, visibility(R.id.vib_seekbar));
+    }
+
+    @Test
     public void settingsChangeUnitsPatternAndOpenScreens() throws Exception {
         connect("dc-settings@example.com");
         setting(R.id.fahrenheit_radio);
@@ -327,8 +337,10 @@ public class SpDeviceControlFragmentTest extends AppTestBase {
     public void failedLiveSyncIsStoredAndChargingShown() {
         belt.batteryStatus = 0;
         seed("unknown", "00:11:22:33:44:55");
-        waitFor("reading stored", () -> SandPuppyUserUtils.getLatestData() != null);
-        SandPuppyDeviceData stored = SandPuppyUserUtils.getLatestData();
+        List<SandPuppyDeviceData> data = SandPuppyUserUtils.getDefaultDevice().getDeviceDataList();
+        waitFor("live reading and log stored", () -> data.size() == 96);
+        assertEquals(95, data.stream().filter(d -> d.getBatteryCapacity() == 0).count());
+        SandPuppyDeviceData stored = data.stream().filter(d -> d.getBatteryCapacity() == 2200).findFirst().get();
         assertEquals(80, stored.getBatteryPercentage());
         assertEquals(0, stored.getBatteryStatus());
         assertEquals(View.VISIBLE, visibility(R.id.charging_layout));

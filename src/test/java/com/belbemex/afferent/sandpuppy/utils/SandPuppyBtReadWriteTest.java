@@ -2,6 +2,7 @@ package com.belbemex.afferent.sandpuppy.utils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -77,6 +78,16 @@ public class SandPuppyBtReadWriteTest extends AppTestBase {
             send(4, "LOG_DATA", record);
         }
         assertEquals(2, count("onLogDataStateUpdated[COMPLETED"));
+    }
+
+    @Test
+    public void stopAfterDisconnectUnregistersAndUnbinds() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.sandpuppy.ACTION_GATT_DISCONNECTED"));
+        idle();
+        rw.stopBleService();
+        send(5, "SHUT_DOWN_DATA", new byte[] {0, 1});
+        assertEquals(0, count("onChargerConnectionChanged"));
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
     }
 
     @Test

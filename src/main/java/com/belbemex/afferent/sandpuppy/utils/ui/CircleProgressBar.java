@@ -150,6 +150,8 @@ public class CircleProgressBar extends View {
         } finally {
             a.recycle();
         }
+        // The label shows the starting progress until setProgress or setProgressWithoutColor.
+        mTitleText = String.valueOf(Math.round(progress)) + "%";
 
         // Set up the paints we'll use to draw things
         backgroundPaint = new Paint(Paint.ANTI_ALIAS_FLAG);

@@ -41,9 +41,8 @@ public class RegisterLoginResponseUtil {
      */
 
     private void postPerformLogin(SandPuppyUser mUser) {
-        // Only a missing device_list leaves this null. An empty device_list still sets an empty
-        // list, so it takes the device-control path.
-        if (mUser.getUserSandPuppyDevices() == null) {
+        // A missing device_list leaves this null, an empty one sets an empty list.
+        if (mUser.getUserSandPuppyDevices() == null || mUser.getUserSandPuppyDevices().isEmpty()) {
             mBaseActivity.addDeviceListFragment();
         }
         else{
@@ -114,12 +113,12 @@ public class RegisterLoginResponseUtil {
         }
     }
 
-    public void handleRegistrationResponse(String name, String email,String password, String birthday,
-                                             String mobileNumber,
-                                           String referralCode, String gender,
+    public void handleRegistrationResponse(String name, String email,String mobileNumber, String birthday,
+                                             String latitude,
+                                           String longitude, String gender,
                                            String authKey) {
-        SandPuppyUser mUser = SandPuppyUser.createSandPuppyUser(name, email, password, birthday,
-                "", "", gender);
+        SandPuppyUser mUser = SandPuppyUser.createSandPuppyUser(name, email, mobileNumber, birthday,
+                latitude, longitude, gender);
         mUser.setRegistered(true);
         mUser.setAuthKey(authKey);
         SandPuppyUserUtils.createUser(mUser);
@@ -136,7 +135,7 @@ public class RegisterLoginResponseUtil {
         else{
             String authKey=obj.getString("auth");
             // Registers with the name, email, birthday and gender given to setUserData, plus an
-            // empty password.
+            // empty mobile number and location.
             handleRegistrationResponse(mName,mEmail,"",mBirthday,"","",mGender,authKey);
         }
     }
