@@ -58,7 +58,6 @@ public class DeviceDataSyncUtil {
         if (user == null) return;
 
         RealmList<SandPuppyDevice> localDevices = user.getUserSandPuppyDevices();
-        this.mCurrentSyncState = CurrentState.OLDDATA;
         //try to upload their old data
         for (int index = 0; index < localDevices.size(); index++) {
             SandPuppyDevice device = localDevices.get(index);

@@ -202,8 +202,6 @@ public class SandPuppyBtReadWrite {
 
     boolean mShouldReadLiveData = true;
 
-    boolean mIsTimeOutOccured = false;
-
     VibrationType mSelectedVibrationType = VibrationType.NORMAL;
 
     int mHeatLevel;
@@ -361,14 +359,13 @@ public class SandPuppyBtReadWrite {
 
     private void addDeviceConnectionTimeOut() {
 
-        // Acts only if still unconnected when it fires. The device is cleared and the flag set
-        // before stopBleService().
+        // Acts only if still unconnected when it fires. The device is cleared before
+        // stopBleService().
         mTimeOutRunnable = new Runnable() {
             @Override
             public void run() {
                 if(!IS_BLE_DEVICE_CONNECTED) {
                     mConnectedDevice = null;
-                    mIsTimeOutOccured = true;
                     stopBleService();
                     mSpDataListener.onTimeOutOccurred();
                 }
