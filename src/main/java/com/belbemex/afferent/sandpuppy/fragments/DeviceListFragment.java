@@ -237,7 +237,7 @@ public class DeviceListFragment extends SandPuppyBaseFragment {
 
     @Override
     public void onResume() {
-        setFragmentTag("DEVICE_LIST_FRAGMENT");
+        setFragmentTag(SandPuppyBaseActivity.DEVICE_LIST_FRAGMENT_TAG);
         super.onResume();
     }
 

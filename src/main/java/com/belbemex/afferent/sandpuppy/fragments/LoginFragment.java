@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.belbemex.afferent.sandpuppy.R;
+import com.belbemex.afferent.sandpuppy.activities.SandPuppyBaseActivity;
 import com.belbemex.afferent.sandpuppy.utils.SandPuppyUtils;
 import com.belbemex.afferent.sandpuppy.utils.WebServiceHelper;
 import com.belbemex.afferent.sandpuppy.utils.ui.SandPuppyButton;
@@ -67,7 +68,7 @@ public class LoginFragment extends SandPuppyBaseFragment implements View.OnClick
 
     @Override
     public void onResume() {
-        setFragmentTag("Login_FRAGMENT");
+        setFragmentTag(SandPuppyBaseActivity.LOGIN_FRAGMENT_TAG);
         super.onResume();
     }
 

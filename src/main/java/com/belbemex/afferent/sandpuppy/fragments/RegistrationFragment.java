@@ -17,6 +17,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import com.belbemex.afferent.sandpuppy.R;
+import com.belbemex.afferent.sandpuppy.activities.SandPuppyBaseActivity;
 import com.belbemex.afferent.sandpuppy.models.SandPuppyUser;
 import com.belbemex.afferent.sandpuppy.models.UserSettings;
 import com.belbemex.afferent.sandpuppy.utils.Constants;
@@ -59,7 +60,7 @@ public class RegistrationFragment extends SandPuppyBaseFragment {
     public void onResume() {
         // Set before super.onResume(), which calls checkTitleView() on the activity, so the
         // activity already holds this tag when that call runs.
-        setFragmentTag("REGISTER_FRAGMENT");
+        setFragmentTag(SandPuppyBaseActivity.REGISTER_FRAGMENT_TAG);
         super.onResume();
 
     }

@@ -263,7 +263,7 @@ public class SpDeviceControlFragment extends SandPuppyBaseFragment implements Vi
     private void showSwitchOffMsgs() {
         // 38 is the heat off position. The toast shows only when the last tick changed the level,
         // so releasing at 38 without moving stays silent.
-        if(mSelectedHeatLevel == 38 && mIsHeatLevelChanged ){
+        if(mSelectedHeatLevel == HEAT_MIN && mIsHeatLevelChanged ){
             SandPuppyUtils.showToastMsg(getActivity(),"Heating is switched off");
         }
         if(mSelectedVibrationLevel == 0 && mIsVibrationLevelChanged){
@@ -280,7 +280,7 @@ public class SpDeviceControlFragment extends SandPuppyBaseFragment implements Vi
         int color = Color.WHITE;
         if(id == R.id.heat_seekbar){
            int selectedHeat = mHeatSeekBar.getActualProgress();
-            if(selectedHeat >= 38 && selectedHeat <= 50){
+            if(selectedHeat >= HEAT_MIN && selectedHeat <= 50){
                 color = ContextCompat.getColor(getActivity(),R.color.colorHeatSeekBarStart);
             }else if(selectedHeat > 50 && selectedHeat <= 54){
                 color = ContextCompat.getColor(getActivity(),R.color.colorHeatSeekBarCenter);
@@ -344,7 +344,7 @@ public class SpDeviceControlFragment extends SandPuppyBaseFragment implements Vi
 
     @Override
     public void onResume() {
-        setFragmentTag("DEVICE_CONTROL_FRAGMENT");
+        setFragmentTag(SandPuppyBaseActivity.DEVICE_CONTROL_FRAGMENT_TAG);
         // Restores the battery and mute values saved in onPause, so the screen is filled before
         // new live data arrives.
         mBatteryIndicator.setProgress(getDeviceChargingValue());
@@ -745,7 +745,7 @@ public class SpDeviceControlFragment extends SandPuppyBaseFragment implements Vi
         LayerDrawable thumbDrawable = (LayerDrawable) mHeatSeekBar.getThumb();
         GradientDrawable gradientDrawable = (GradientDrawable) thumbDrawable.findDrawableByLayerId(R.id.heat_seekbar_gradient);
         // Both 38 and 0 count as off, since 38 is written to the device as 0.
-        if(mSelectedHeatLevel == 38 || mSelectedHeatLevel == 0){
+        if(mSelectedHeatLevel == HEAT_MIN || mSelectedHeatLevel == BleConstants.ZERO_HEAT_LEVEL){
            thumbDrawable.setDrawableByLayerId(R.id.heat_thumb_imgview,ContextCompat.getDrawable(getActivity(),R.drawable.ic_heat_off));
             gradientDrawable.setColor(ContextCompat.getColor(getActivity(),R.color.colorTransparent));
             // Off state: transparent fill with a 3-pixel outline. The else branch removes the
@@ -843,8 +843,8 @@ public class SpDeviceControlFragment extends SandPuppyBaseFragment implements Vi
         int color = getColorAsPerSelection(mHeatSeekBar.getId());
         if(mHeatSeekBar.getVisibility() == View.VISIBLE) {
             // 38 is displayed as the reading for 0, matching the value sent to the device.
-            if(mSelectedHeatLevel == 38){
-                mSelectedHeatTextView.setText(getReadableHeatLevel(0,false));
+            if(mSelectedHeatLevel == HEAT_MIN){
+                mSelectedHeatTextView.setText(getReadableHeatLevel(BleConstants.ZERO_HEAT_LEVEL,false));
             } else {
                 mSelectedHeatTextView.setText(getReadableHeatLevel(mSelectedHeatLevel,false));
             }
@@ -1018,8 +1018,8 @@ public class SpDeviceControlFragment extends SandPuppyBaseFragment implements Vi
         int vibValue = getVibrationLevelToWrite();
         // Heat level 38 is the bottom of the slider and means heating off, so 0 is sent to the
         // device instead. Any other level is sent as selected.
-        if(mSelectedHeatLevel == 38){
-            SandPuppyBtReadWrite.with().writeCharacteristic(0, vibValue,mMuteLevel,0);
+        if(mSelectedHeatLevel == HEAT_MIN){
+            SandPuppyBtReadWrite.with().writeCharacteristic(BleConstants.ZERO_HEAT_LEVEL, vibValue,mMuteLevel,0);
         }else {
             SandPuppyBtReadWrite.with().writeCharacteristic(mSelectedHeatLevel, vibValue,mMuteLevel,0);
         }

@@ -13,6 +13,7 @@ import android.widget.RadioButton;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.belbemex.afferent.sandpuppy.R;
+import com.belbemex.afferent.sandpuppy.activities.SandPuppyBaseActivity;
 import com.belbemex.afferent.sandpuppy.models.SandPuppyUser;
 import com.belbemex.afferent.sandpuppy.utils.Constants;
 import com.belbemex.afferent.sandpuppy.utils.SandPuppyUserUtils;
@@ -76,7 +77,7 @@ public class UpdateUserInfoFragment extends SandPuppyBaseFragment {
     @Override
     public void onResume() {
         // Set before super.onResume() so the activity holds this tag when checkTitleView() runs.
-        setFragmentTag("UPDATE_INFO_FRAGMENT_TAG");
+        setFragmentTag(SandPuppyBaseActivity.UPDATE_INFO_FRAGMENT_TAG);
         super.onResume();
     }
 

@@ -1,5 +1,6 @@
 package com.belbemex.afferent.sandpuppy.models;
 
+import com.belbemex.afferent.sandpuppy.utils.BleConstants;
 import com.belbemex.afferent.sandpuppy.utils.SandPuppyUtils;
 
 import io.realm.RealmObject;
@@ -31,7 +32,7 @@ public class SandPuppyDeviceData extends RealmObject {
     public static SandPuppyDeviceData getLiveDeviceData(byte[] data) {
         SandPuppyDeviceData deviceData = new SandPuppyDeviceData();
 
-        if(data.length < 15) {
+        if(data.length < BleConstants.LIVE_DATA_LENGTH) {
             return deviceData;
         }
 
@@ -67,7 +68,7 @@ public class SandPuppyDeviceData extends RealmObject {
      */
     public static SandPuppyDeviceData getLogDeviceData(byte[] data) {
         SandPuppyDeviceData deviceData = null;
-        if(data.length < 10) {
+        if(data.length < BleConstants.LOG_DATA_LENGTH) {
             return deviceData;
         }
 

@@ -1,5 +1,6 @@
 package com.belbemex.afferent.sandpuppy.models;
 
+import com.belbemex.afferent.sandpuppy.utils.BleConstants;
 import com.belbemex.afferent.sandpuppy.utils.SandPuppyUtils;
 
 import io.realm.RealmObject;
@@ -23,7 +24,7 @@ public class SandPuppyDeviceFaultData extends RealmObject {
      */
     public static SandPuppyDeviceFaultData createFaultData(byte[] data) {
         SandPuppyDeviceFaultData sandPuppyDeviceFaultData = new SandPuppyDeviceFaultData();
-        if(data.length < 5) {
+        if(data.length < BleConstants.FAULT_DATA_LENGTH) {
             return null;
         }
 

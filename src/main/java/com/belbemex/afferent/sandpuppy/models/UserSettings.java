@@ -52,6 +52,6 @@ public class UserSettings extends RealmObject{
      * Any value other than 1 reads as Celsius.
      */
     public String getHeatUnitStr(){
-        return (getTemperatureSetting() == 1) ? "Fahrenheit" : "Celsius";
+        return (getTemperatureSetting() == 1) ? Constants.FAHRENHEIT : Constants.CELSIUS;
     }
 }

@@ -218,7 +218,7 @@ public class SandPuppyBtReadWrite {
      * The stop index minus the start index gives the count of log reads queued: 95 - 0 = 95,
      * matching LOG_DATA_SIZE.
      */
-    int mLogStopIndex = 95;
+    int mLogStopIndex = LOG_DATA_SIZE;
 
     private enum RequestType {
         READ_DEVICE_ID,
@@ -651,7 +651,7 @@ public class SandPuppyBtReadWrite {
         mAlarmPendingIntent = PendingIntent.getBroadcast(mContext, 0, intent, 0);
 
         // From API 23 the alarm is allowed to fire while the device is idle in Doze.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + LIVE_DATA_UPDATE, mAlarmPendingIntent);
         }
         else {
