@@ -147,13 +147,13 @@ public class RegistrationFragment extends SandPuppyBaseFragment {
         mSandPuppyUser.setMobileNumber(mPhoneNumberEditText.getText().toString());
         mSandPuppyUser.setAge(mAgeEditText.getText().toString());
         // Stays empty when the activity has no location.
-        String lattitude = "";
+        String latitude = "";
         String longitude = "";
         if (getCurrentLocation() != null) {
-            lattitude = String.valueOf(getCurrentLocation().getLatitude());
+            latitude = String.valueOf(getCurrentLocation().getLatitude());
             longitude = String.valueOf(getCurrentLocation().getLongitude());
         }
-        mSandPuppyUser.setLatitude(lattitude);
+        mSandPuppyUser.setLatitude(latitude);
         mSandPuppyUser.setLongitude(longitude);
         mSandPuppyUser.setRegistered(true);
         handleCheckboxSelection();
@@ -243,17 +243,17 @@ public class RegistrationFragment extends SandPuppyBaseFragment {
 
     private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
+        public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
             // Year, month and day are passed in DatePickerDialog order. getSelectedDate turns them
             // into the text shown.
-            String date = SandPuppyUtils.getSelectedDate(i, i1, i2);
+            String date = SandPuppyUtils.getSelectedDate(year, month, dayOfMonth);
             mAgeEditText.setText(date);
         }
     };
 
     private RegistrationUtil.OnRegistrationListener registrationListener = new RegistrationUtil.OnRegistrationListener() {
         @Override
-        public void onRegistered(String response) {
+        public void onRegistered(String authKey) {
             stopProgressBar();
             RegisterLoginResponseUtil registerLoginResponseUtil = getRegistrationLoginUtil();
             // Name, email, phone and age are read again from the fields at reply time, not taken
@@ -261,11 +261,11 @@ public class RegistrationFragment extends SandPuppyBaseFragment {
             registerLoginResponseUtil.handleRegistrationResponse(mNameEditText.getText()
                     .toString(), mEmailEditText.getText().toString(), mPhoneNumberEditText.getText()
                     .toString(), mAgeEditText.getText().toString(), mSandPuppyUser.getLatitude(),
-                    mSandPuppyUser.getLongitude(), getGender(), response);
+                    mSandPuppyUser.getLongitude(), getGender(), authKey);
         }
 
         @Override
-        public void onError(String response) {
+        public void onError(String errorMsg) {
             // Only dismisses the progress bar. No message is shown.
             stopProgressBar();
         }

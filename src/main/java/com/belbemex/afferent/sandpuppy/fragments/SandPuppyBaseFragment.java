@@ -72,12 +72,12 @@ public class SandPuppyBaseFragment extends Fragment {
         getBaseActivity().handleSkip();
     }
 
-    public void handleSocialLogin(int loginType) {
-        getBaseActivity().handleSocialLogin(loginType);
+    public void handleSocialLogin(int id) {
+        getBaseActivity().handleSocialLogin(id);
     }
 
-    public void setDeviceChargingValue(int chargingThreshold) {
-        getBaseActivity().setDeviceChargingValue(chargingThreshold);
+    public void setDeviceChargingValue(int value) {
+        getBaseActivity().setDeviceChargingValue(value);
     }
 
     public int getDeviceChargingValue() {

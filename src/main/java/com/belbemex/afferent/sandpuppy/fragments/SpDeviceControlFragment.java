@@ -950,12 +950,11 @@ public class SpDeviceControlFragment extends SandPuppyBaseFragment implements Vi
 
     private int getVibrationLevelToWrite() {
         VibrationType type = SandPuppyBtReadWrite.with().getSelectedVibrationType();
-        int slaveVibValue = SandPuppyBtReadWrite.with().getVibrationLevel(type);
-        return slaveVibValue;
+        return SandPuppyBtReadWrite.with().getVibrationLevel(type);
     }
 
-    public void updateUIFromLiveData(SandPuppyDeviceData masterDataRead) {
-        mCurrentLiveData = masterDataRead;
+    public void updateUIFromLiveData(SandPuppyDeviceData liveData) {
+        mCurrentLiveData = liveData;
         updateLiveHeatAndBattery(mCurrentLiveData);
         // Battery status 0 is handled as charger connected. Returning to the controls happens only
         // through onChargerConnectionChanged.

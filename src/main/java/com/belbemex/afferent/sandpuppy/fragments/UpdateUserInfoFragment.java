@@ -119,8 +119,8 @@ public class UpdateUserInfoFragment extends SandPuppyBaseFragment {
 
     private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
         @Override
-        public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-            String date = SandPuppyUtils.getSelectedDate(i, i1, i2);
+        public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+            String date = SandPuppyUtils.getSelectedDate(year, month, dayOfMonth);
             mAgeEditText.setText(date);
         }
     };

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class AddDeviceUtil{
 
     private Context mContext;
-    private SandPuppyDevice mDeviceTobeAdded;
+    private SandPuppyDevice mDeviceToBeAdded;
 
     public AddDeviceUtil(Context context){
         this.mContext = context;
@@ -29,7 +29,7 @@ public class AddDeviceUtil{
      * before a callback replaces it. Offline, the device is stored locally at once with a null id.
      */
     public void handleAddDevice(SandPuppyDevice device){
-        this.mDeviceTobeAdded = device;
+        this.mDeviceToBeAdded = device;
         boolean deviceCanConnectToInternet = NetworkConnectionDetector.isConnectingToInternet(this.mContext);
         if(deviceCanConnectToInternet){
             addDeviceInBackend();
@@ -43,12 +43,12 @@ public class AddDeviceUtil{
      * or with no id if none was received
      */
     private void addDevice(String deviceId){
-        mDeviceTobeAdded.setId(deviceId);
-        SandPuppyUserUtils.insertDevice(mDeviceTobeAdded);
+        mDeviceToBeAdded.setId(deviceId);
+        SandPuppyUserUtils.insertDevice(mDeviceToBeAdded);
     }
 
     private void addDeviceWithoutBackend(){
-        SandPuppyUserUtils.insertDevice(mDeviceTobeAdded);
+        SandPuppyUserUtils.insertDevice(mDeviceToBeAdded);
     }
 
     private void addDeviceInBackend(){
@@ -67,7 +67,7 @@ public class AddDeviceUtil{
         }else{
             String userAuthKey = SandPuppyUserUtils.getAuthKey();
             WebServiceHelper helper =  new WebServiceHelper(this.mContext);
-            helper.addDeviceToUser(mDeviceTobeAdded , userAuthKey , addDeviceListener , errorListener);
+            helper.addDeviceToUser(mDeviceToBeAdded , userAuthKey , addDeviceListener , errorListener);
         }
     }
 

@@ -102,7 +102,7 @@ public class SandPuppyBtReadWrite {
      */
     private static long DEVICE_TIME_OUT = 10000;//10 sec;
 
-    Handler mTimeOuthandler;
+    Handler mTimeOutHandler;
     Runnable mTimeOutRunnable;
 
     private BroadcastReceiver mSandPuppyUpdateReceiver = new BroadcastReceiver() {
@@ -116,7 +116,7 @@ public class SandPuppyBtReadWrite {
             if (action.equals("com.sandpuppy.ACTION_GATT_CONNECTED")) {
                 mConnectedDevice.setConnected(true);
                 IS_BLE_DEVICE_CONNECTED = true;
-                mTimeOuthandler.removeCallbacks(mTimeOutRunnable);
+                mTimeOutHandler.removeCallbacks(mTimeOutRunnable);
             }
 
             if (action.equals("com.sandpuppy.ACTION_GATT_DISCONNECTED")) {
@@ -373,8 +373,8 @@ public class SandPuppyBtReadWrite {
         };
 
         // The Handler is tied to the looper of the thread calling startBleService().
-        mTimeOuthandler = new Handler();
-        mTimeOuthandler.postDelayed(mTimeOutRunnable, DEVICE_TIME_OUT);
+        mTimeOutHandler = new Handler();
+        mTimeOutHandler.postDelayed(mTimeOutRunnable, DEVICE_TIME_OUT);
     }
 
 
@@ -577,19 +577,19 @@ public class SandPuppyBtReadWrite {
      * code. A null type returns -1.
      */
     public int getVibrationLevel(VibrationType type) {
-        int muteLevel = -1;
+        int vibrationLevel = -1;
 
         if(type == VibrationType.NORMAL) {
-            muteLevel = mVibrationLevel;
+            vibrationLevel = mVibrationLevel;
         } else if (type == VibrationType.SINE) {
-            muteLevel = BleConstants.SINE_VIBRATION;
+            vibrationLevel = BleConstants.SINE_VIBRATION;
         } else if (type == VibrationType.SQUARE) {
-            muteLevel = BleConstants.SQUARE_VIBRATION;
+            vibrationLevel = BleConstants.SQUARE_VIBRATION;
         } else if (type == VibrationType.TRIANGLE) {
-            muteLevel = BleConstants.TRIANGLE_VIBRATION;
+            vibrationLevel = BleConstants.TRIANGLE_VIBRATION;
         }
 
-        return muteLevel;
+        return vibrationLevel;
     }
 
     public void writeVibration(VibrationType type) {

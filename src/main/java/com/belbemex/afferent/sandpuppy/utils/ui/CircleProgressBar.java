@@ -193,13 +193,11 @@ public class CircleProgressBar extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Only the smaller of the two sizes is kept, so the swapped width and height names do not
-        // change the result.
-        int minw = getSuggestedMinimumHeight();
-        int w = getDefaultSize(minw, heightMeasureSpec);
+        int minh = getSuggestedMinimumHeight();
+        int h = getDefaultSize(minh, heightMeasureSpec);
 
-        int minh = getSuggestedMinimumWidth();
-        int h = getDefaultSize(minh, widthMeasureSpec);
+        int minw = getSuggestedMinimumWidth();
+        int w = getDefaultSize(minw, widthMeasureSpec);
 
         // Forces a square so the oval stays a circle. For example, 300x200 gives 200x200; with
         // stroke 4 the oval spans 2 to 198, keeping the stroke inside.

@@ -95,9 +95,9 @@ public class DialogUtils
         SpTextView textView = dialog.findViewById(R.id.information_msg_tv);
         textView.setText(message);
 
-        SpTextView noButton = dialog.findViewById(R.id.ok_text);
+        SpTextView okButton = dialog.findViewById(R.id.ok_text);
 
-        noButton.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The listener is optional and runs before dismiss.
@@ -131,9 +131,9 @@ public class DialogUtils
         SpTextView textView = dialog.findViewById(R.id.fault_text);
         textView.setText(message);
 
-        SpTextView noButton = dialog.findViewById(R.id.ok_text);
+        SpTextView okButton = dialog.findViewById(R.id.ok_text);
 
-        noButton.setOnClickListener(new View.OnClickListener() {
+        okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

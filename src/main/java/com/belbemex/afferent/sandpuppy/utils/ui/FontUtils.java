@@ -12,7 +12,7 @@ public class FontUtils
      * Paths are relative to the assets root and are case-sensitive. The Cocon file has a lowercase
      * extension.
      */
-    private static final String PROXIMA_LOGHT = "Fonts/PROXIMALIGHT.OTF";
+    private static final String PROXIMA_LIGHT = "Fonts/PROXIMALIGHT.OTF";
     private static final String PROXIMA_BOLD = "Fonts/PROXIMABOLD.OTF";
     private static final String PROXIMA_SEMI_BOLD = "Fonts/PROXIMASEMIBOLD.OTF";
     private static final String COCON_PRO_REGULAR = "Fonts/COCONPROREGULAR.otf";
@@ -29,7 +29,7 @@ public class FontUtils
 
     public static Typeface getProximaLight(AssetManager assetManager)
     {
-        return Typeface.createFromAsset(assetManager, PROXIMA_LOGHT);
+        return Typeface.createFromAsset(assetManager, PROXIMA_LIGHT);
     }
 
     public static Typeface getProximaSemiBold(AssetManager assetManager)

@@ -146,9 +146,9 @@ public class SpSeekBar extends SeekBar
 
         // Shifts right by half a thumb at the start and left by half at the end. For thumb 40,
         // ratio 0 adds 20 and ratio 1 subtracts 20.
-        float mThumbSpaceX = (0.5f - ratio) * mThumbSize;
+        float thumbSpaceX = (0.5f - ratio) * mThumbSize;
 
-        mThumbX +=  mThumbSpaceX;
+        mThumbX +=  thumbSpaceX;
 
         getHeight();
         textBounds.height();
@@ -171,7 +171,7 @@ public class SpSeekBar extends SeekBar
             w = getContext().getResources().getDisplayMetrics().widthPixels - 8 ;
         }
         w -= (getPaddingLeft() - getThumbOffset()) + (getPaddingRight() - getThumbOffset());
-        float mThumbX = ((float) getProgress() / (float)getMax()) * (w) + (mThumbSize * (0.5f - ((float) getProgress() / (float)getMax())));
-        return mThumbX ;
+        float thumbX = ((float) getProgress() / (float)getMax()) * (w) + (mThumbSize * (0.5f - ((float) getProgress() / (float)getMax())));
+        return thumbX ;
     }
 }

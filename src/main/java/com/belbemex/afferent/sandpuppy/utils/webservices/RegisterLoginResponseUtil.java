@@ -37,12 +37,12 @@ public class RegisterLoginResponseUtil {
      * After the login is complete and user is present
      * we need to perform certain task
      *
-     * @param mUser SandPuppyUser
+     * @param user SandPuppyUser
      */
 
-    private void postPerformLogin(SandPuppyUser mUser) {
+    private void postPerformLogin(SandPuppyUser user) {
         // A missing device_list leaves this null, an empty one sets an empty list.
-        if (mUser.getUserSandPuppyDevices() == null || mUser.getUserSandPuppyDevices().isEmpty()) {
+        if (user.getUserSandPuppyDevices() == null || user.getUserSandPuppyDevices().isEmpty()) {
             mBaseActivity.addDeviceListFragment();
         }
         else{
@@ -56,7 +56,7 @@ public class RegisterLoginResponseUtil {
         // "msg" is read with getString, so a response without it throws JSONException before any
         // branch runs, even though a missing "status" is tolerated by optInt.
         String     statusMsg         = obj.getString("msg");
-        SandPuppyUser mUser             = null;
+        SandPuppyUser user              = null;
         if (statusCode == Constants.RESPONSE_SUCCESS_CODE) {
             mBaseActivity.updateProgressMsg(mBaseActivity.getString(R.string.login_done));
             String     userAuthKey       = obj.optString("auth");
@@ -64,36 +64,36 @@ public class RegisterLoginResponseUtil {
             JSONArray  deviceArray       = obj.optJSONArray("device_list");
             // Parse and save user Data
             if (userDetailsObject != null) {
-                mUser = SandPuppyUser.createSandPuppyUser(userDetailsObject);
-                mUser.setAuthKey(userAuthKey);
-                SandPuppyUserUtils.createUser(mUser);
+                user = SandPuppyUser.createSandPuppyUser(userDetailsObject);
+                user.setAuthKey(userAuthKey);
+                SandPuppyUserUtils.createUser(user);
             }
             // Parse and save device List
             if (deviceArray != null) {
                 mBaseActivity.updateProgressMsg(mBaseActivity.getString(R.string.setting_up_your_device));
-                RealmList<SandPuppyDevice> mDeviceList = new RealmList<>();
+                RealmList<SandPuppyDevice> deviceList = new RealmList<>();
                 for (int i = 0; i < deviceArray.length(); i++) {
-                    JSONObject mDeviceObject = deviceArray.optJSONObject(i);
-                    SandPuppyDevice mDevice  = new SandPuppyDevice();
+                    JSONObject deviceObject = deviceArray.optJSONObject(i);
+                    SandPuppyDevice device  = new SandPuppyDevice();
                     // Null entries in device_list are skipped. A present entry missing any of the
                     // six keys throws, and the devices inserted before it stay saved.
-                    if (mDeviceObject != null) {
-                        mDevice.setId(mDeviceObject.getString("device_id"));
-                        mDevice.setDeviceName(mDeviceObject.getString("device_name"));
-                        mDevice.setDeviceAddress(mDeviceObject.getString("device_address"));
-                        mDevice.setDeviceUniqueId(mDeviceObject.getString("unique_device_id"));
-                        boolean defaultDevice = SandPuppyUtils.getBooleanFromJson(mDeviceObject.getString("default_device"));
-                        boolean faultyDevice  = SandPuppyUtils.getBooleanFromJson(mDeviceObject.getString("device_faulty"));
-                        mDevice.setDefaultDevice(defaultDevice);
-                        mDevice.setFaultyDevice(faultyDevice);
-                        SandPuppyUserUtils.insertDevice(mDevice);
-                        mDeviceList.add(mDevice);
+                    if (deviceObject != null) {
+                        device.setId(deviceObject.getString("device_id"));
+                        device.setDeviceName(deviceObject.getString("device_name"));
+                        device.setDeviceAddress(deviceObject.getString("device_address"));
+                        device.setDeviceUniqueId(deviceObject.getString("unique_device_id"));
+                        boolean defaultDevice = SandPuppyUtils.getBooleanFromJson(deviceObject.getString("default_device"));
+                        boolean faultyDevice  = SandPuppyUtils.getBooleanFromJson(deviceObject.getString("device_faulty"));
+                        device.setDefaultDevice(defaultDevice);
+                        device.setFaultyDevice(faultyDevice);
+                        SandPuppyUserUtils.insertDevice(device);
+                        deviceList.add(device);
                     }
                 }
                 // Devices are saved even without user_details, but they are attached to a user
                 // only when one was created above.
-                if (mUser != null) {
-                    mUser.setUserSandPuppyDevices(mDeviceList);
+                if (user != null) {
+                    user.setUserSandPuppyDevices(deviceList);
                 }
             }
         } else if (statusCode == Constants.RESPONSE_ERROR_CODE) {
@@ -108,8 +108,8 @@ public class RegisterLoginResponseUtil {
         // This runs for success, error and any other status code, but not when a JSONException was
         // thrown earlier.
         mBaseActivity.stopProgressBar();
-        if (mUser != null) {
-            postPerformLogin(mUser);
+        if (user != null) {
+            postPerformLogin(user);
         }
     }
 
@@ -117,11 +117,11 @@ public class RegisterLoginResponseUtil {
                                              String latitude,
                                            String longitude, String gender,
                                            String authKey) {
-        SandPuppyUser mUser = SandPuppyUser.createSandPuppyUser(name, email, mobileNumber, birthday,
+        SandPuppyUser user = SandPuppyUser.createSandPuppyUser(name, email, mobileNumber, birthday,
                 latitude, longitude, gender);
-        mUser.setRegistered(true);
-        mUser.setAuthKey(authKey);
-        SandPuppyUserUtils.createUser(mUser);
+        user.setRegistered(true);
+        user.setAuthKey(authKey);
+        SandPuppyUserUtils.createUser(user);
         mBaseActivity.addDeviceListFragment();
     }
 
