@@ -181,8 +181,6 @@ public class RegistrationFragment extends SandPuppyBaseFragment {
      * passes.
      */
     private String doValidation() {
-        String errorMsg = null;
-
         if (mSandPuppyUser.getEmail().isEmpty()) {
             return "Email address cannot be empty";
         }
@@ -207,7 +205,7 @@ public class RegistrationFragment extends SandPuppyBaseFragment {
             return "Please read our privacy policy";
         }
 
-        return errorMsg;
+        return null;
     }
 
     private void sendRegistrationRequest(SandPuppyUser sandPuppyUser) {

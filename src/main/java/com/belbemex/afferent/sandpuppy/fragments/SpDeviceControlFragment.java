@@ -926,9 +926,9 @@ public class SpDeviceControlFragment extends SandPuppyBaseFragment implements Vi
         if(chargerStatus == SandPuppyBtReadWrite.ChargerStatus.CONNECTED){
             deviceContentLayout.setVisibility(View.GONE);
             chargingLayout.setVisibility(View.VISIBLE);
-            String deviceChargingString = String.format("%s:%s%%", mDevice.getDeviceName(), Math.round(mCurrentLiveData.getBatteryPercentage()));
+            String deviceChargingString = String.format("%s:%s%%", mDevice.getDeviceName(), mCurrentLiveData.getBatteryPercentage());
             mDeviceNameChargingTextview.setText(deviceChargingString);
-            mChargingProgressBar.setProgress(Integer.valueOf(mCurrentLiveData.getBatteryPercentage()));
+            mChargingProgressBar.setProgress(mCurrentLiveData.getBatteryPercentage());
         }else if(chargerStatus == SandPuppyBtReadWrite.ChargerStatus.DISCONNECTED){
             deviceContentLayout.setVisibility(View.VISIBLE);
             chargingLayout.setVisibility(View.GONE);

@@ -67,12 +67,11 @@ public class SandPuppyDeviceData extends RealmObject {
      * live parser, a short packet returns null.
      */
     public static SandPuppyDeviceData getLogDeviceData(byte[] data) {
-        SandPuppyDeviceData deviceData = null;
         if(data.length < BleConstants.LOG_DATA_LENGTH) {
-            return deviceData;
+            return null;
         }
 
-        deviceData = new SandPuppyDeviceData();
+        SandPuppyDeviceData deviceData = new SandPuppyDeviceData();
 
         int batteryPercentage = SandPuppyUtils.convertHexStringToInt(new byte[]{data[0]});
         int heatLevel = SandPuppyUtils.convertHexStringToInt(new byte[]{data[1]});
@@ -203,9 +202,7 @@ public class SandPuppyDeviceData extends RealmObject {
 
     @Override
     public String toString() {
-        StringBuilder builder = new StringBuilder();
-        builder.append("%d %d %d %d %d %d %d");
-        return String.format(builder.toString(),
+        return String.format("%d %d %d %d %d %d %d",
                 getBatteryPercentage(),
                 getHeatLevel(),
                 getVibrationLevel(),

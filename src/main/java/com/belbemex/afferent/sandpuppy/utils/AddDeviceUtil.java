@@ -121,7 +121,6 @@ public class AddDeviceUtil{
     private Response.ErrorListener errorListener = new Response.ErrorListener() {
         @Override
         public void onErrorResponse(VolleyError volleyError) {
-            volleyError.getLocalizedMessage();
             // Any network failure falls back to storing the device locally with a null id.
             addDevice(null);
         }

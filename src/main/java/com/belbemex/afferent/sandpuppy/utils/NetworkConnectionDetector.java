@@ -14,7 +14,7 @@ public class NetworkConnectionDetector {
      */
     public static boolean isConnectingToInternet(Context application) {
 
-        ConnectivityManager connectivityManager = (ConnectivityManager) (application)
+        ConnectivityManager connectivityManager = (ConnectivityManager) application
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
 
         // Lollipop and later list networks through getAllNetworks; older versions use

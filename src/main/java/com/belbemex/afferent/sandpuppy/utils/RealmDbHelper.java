@@ -48,7 +48,6 @@ public class RealmDbHelper {
                 spUserRealm.setAge(spUser.getAge());
                 spUserRealm.setGender(spUser.getGender());
                 spUserRealm.setAuthKey(spUser.getAuthKey());
-                spUserRealm.setAuthKey(spUser.getAuthKey());
                 spUserRealm.setRegistered(spUser.isRegistered());
                 spUserRealm.setLatitude(spUser.getLatitude());
                 spUserRealm.setLongitude(spUser.getLongitude());
@@ -200,15 +199,14 @@ public class RealmDbHelper {
      * without a default device.
      */
     public void updateDeviceWithUniqueId(final String deviceUniqueId) {
-        SandPuppyDevice defaultDevice = getDefaultDevice();
+        final SandPuppyDevice defaultDevice = getDefaultDevice();
         if (defaultDevice == null) {
             return;
         }
-        final SandPuppyDevice device = defaultDevice;
         mRealm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                device.setDeviceUniqueId(deviceUniqueId);
+                defaultDevice.setDeviceUniqueId(deviceUniqueId);
             }
         });
     }
@@ -217,15 +215,14 @@ public class RealmDbHelper {
      * Does nothing when no device is the default.
      */
     public void insertDataToDevice(final SandPuppyDeviceData deviceData) {
-        SandPuppyDevice defaultDevice = getDefaultDevice();
+        final SandPuppyDevice defaultDevice = getDefaultDevice();
         if (defaultDevice == null) {
             return;
         }
-        final SandPuppyDevice device = defaultDevice;
         mRealm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
-                device.addDeviceData(realm.copyToRealm(deviceData));
+                defaultDevice.addDeviceData(realm.copyToRealm(deviceData));
             }
         });
     }
@@ -283,11 +280,10 @@ public class RealmDbHelper {
      * is not deleted here. Nothing in this class sets faultyDevice back to false.
      */
     public void updateDeviceWithFaultData(final SandPuppyDeviceFaultData faultData) {
-        SandPuppyDevice defaultDevice = getDefaultDevice();
+        final SandPuppyDevice defaultDevice = getDefaultDevice();
         if (defaultDevice == null) {
             return;
         }
-        final SandPuppyDevice device = defaultDevice;
         mRealm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -296,8 +292,8 @@ public class RealmDbHelper {
                 faultDataRealm.setMotorFaults(faultData.getMotorFaults());
                 faultDataRealm.setTempSensorFaults(faultData.getTempSensorFaults());
                 faultDataRealm.setOtherFaults(faultData.getOtherFaults());
-                device.setFaultyDevice(true);
-                device.setDeviceFaultData(faultDataRealm);
+                defaultDevice.setFaultyDevice(true);
+                defaultDevice.setDeviceFaultData(faultDataRealm);
             }
         });
     }

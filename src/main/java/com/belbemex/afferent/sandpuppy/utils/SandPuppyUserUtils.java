@@ -33,9 +33,7 @@ public class SandPuppyUserUtils {
     }
 
     public static SandPuppyDevice getDefaultDevice() {
-        SandPuppyDevice d = null;
-        d = RealmDbHelper.with().getDefaultDevice();
-        return d;
+        return RealmDbHelper.with().getDefaultDevice();
     }
 
     /**
@@ -96,8 +94,7 @@ public class SandPuppyUserUtils {
     }
 
     public static UserSettings getUserSettings() {
-        UserSettings settings = RealmDbHelper.with().getUserSettings();
-        return settings;
+        return RealmDbHelper.with().getUserSettings();
     }
 
     public static void setDeviceFaulty(SandPuppyDeviceFaultData faultData) {
@@ -105,8 +102,7 @@ public class SandPuppyUserUtils {
     }
 
     public static SandPuppyDeviceFaultData getDeviceFaultData() {
-        SandPuppyDeviceFaultData faultData = RealmDbHelper.with().getDeviceFaultData();
-        return faultData;
+        return RealmDbHelper.with().getDeviceFaultData();
     }
 
     public static void updateDeviceWithUniqueId(String id) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
@@ -131,11 +130,6 @@ public class SpSeekBar extends SeekBar
     protected synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-
-        String.valueOf(getActualProgress());
-
-        Rect textBounds = new Rect();
-
         int w = (getPaddingLeft() - getThumbOffset()) + (getPaddingRight() - getThumbOffset());
         int actualDrawWidth = getWidth() - w;
 
@@ -149,16 +143,11 @@ public class SpSeekBar extends SeekBar
         float thumbSpaceX = (0.5f - ratio) * mThumbSize;
 
         mThumbX +=  thumbSpaceX;
-
-        getHeight();
-        textBounds.height();
     }
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
-
-        getWidth();
     }
 
     /**
